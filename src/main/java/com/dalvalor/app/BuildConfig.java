@@ -1,0 +1,12 @@
+package com.dalvalor.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.dalvalor.app";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 10;
+  public static final String VERSION_NAME = "1.2.7";
+}

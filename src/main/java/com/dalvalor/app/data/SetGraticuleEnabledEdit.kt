@@ -1,0 +1,15 @@
+/*
+ * Writes whether the graticule is enabled as a boolean preference during a preferences edit.
+ */
+package com.dalvalor.app.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+import com.dalvalor.app.data.SettingsStore.Keys
+
+internal class SetGraticuleEnabledEdit(
+    private val enabled: Boolean,
+) {
+    operator fun invoke(prefs: MutablePreferences) {
+        prefs[Keys.GRATICULE_ENABLED] = enabled
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Writes the wildfires toggle into mutable preferences as a boolean under its own key.
+ */
+package com.dalvalor.app.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+internal class SetWildfiresEnabledEdit(
+    private val enabled: Boolean,
+) {
+    suspend operator fun invoke(prefs: MutablePreferences) {
+        prefs[SettingsStore.Keys.WILDFIRES_ENABLED] = enabled
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Passes each cloud opacity slider value to the view model's setCloudOpacity.
+ */
+package com.dalvalor.app.ui
+
+private class CloudOpacityChange(
+    private val viewModel: MainViewModel
+) : (Float) -> Unit {
+    override fun invoke(opacity: Float) {
+        viewModel.setCloudOpacity(opacity)
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Passes the cloud shadows switch value to the view model's setCloudShadowsEnabled.
+ */
+package com.dalvalor.app.ui
+
+private class CloudShadowsToggle(
+    private val viewModel: MainViewModel
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        viewModel.setCloudShadowsEnabled(enabled)
+    }
+}

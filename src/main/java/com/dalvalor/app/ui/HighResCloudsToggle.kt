@@ -1,0 +1,12 @@
+/*
+ * Passes the high-resolution clouds switch value to the view model's setHighResClouds.
+ */
+package com.dalvalor.app.ui
+
+private class HighResCloudsToggle(
+    private val viewModel: MainViewModel
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        viewModel.setHighResClouds(enabled)
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Action that forwards each invocation to the view model's triggerManualSync.
+ */
+package com.dalvalor.app.ui
+
+private class ManualSyncAction(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.triggerManualSync()
+    }
+}

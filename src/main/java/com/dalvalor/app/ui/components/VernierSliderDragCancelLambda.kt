@@ -1,0 +1,14 @@
+/*
+ * Clears the shared dragging flag when a drag is cancelled.
+ */
+package com.dalvalor.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+internal class VernierSliderDragCancelLambda(
+    private val isDragging: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        isDragging.value = false
+    }
+}
