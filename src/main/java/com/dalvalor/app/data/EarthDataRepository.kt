@@ -93,7 +93,7 @@ class EarthDataRepository(
                 cloudsUpdated = false,
                 eonetUpdated = false,
                 usgsUpdated = false,
-                basemapUpdated = false,
+                baseTexturesUpdated = false,
                 hazardCount = previousHazards.events.size,
                 message = "Skipped: Wi-Fi only enabled"
             )
@@ -199,7 +199,7 @@ class EarthDataRepository(
                 cloudsUpdated = cloudsUpdated,
                 eonetUpdated = eonetUpdated,
                 usgsUpdated = usgsUpdated,
-                basemapUpdated = false,
+                baseTexturesUpdated = false,
                 hazardCount = hazardEvents.size,
                 message = updatedBundle.lastError
             )
@@ -235,7 +235,7 @@ class EarthDataRepository(
                 cloudsUpdated = false,
                 eonetUpdated = false,
                 usgsUpdated = false,
-                basemapUpdated = false,
+                baseTexturesUpdated = false,
                 hazardCount = _hazardsFlow.value.events.size,
                 message = error.message ?: "Sync failed"
             )

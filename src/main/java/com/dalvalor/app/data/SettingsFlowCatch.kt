@@ -5,7 +5,7 @@
 package com.dalvalor.app.data
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -20,6 +20,6 @@ internal class SettingsFlowCatch {
         }
         // Emitting a fresh empty preferences object gives the collector one more value after the
         // IO failure.
-        collector.emit(PreferencesFactory.createEmpty())
+        collector.emit(emptyPreferences())
     }
 }

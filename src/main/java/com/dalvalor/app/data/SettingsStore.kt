@@ -19,6 +19,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.dalvalor.app.data.model.CameraFocusMode
 import com.dalvalor.app.data.model.DalvaLorSettings
 import com.dalvalor.app.data.model.PowerProfile
@@ -251,20 +252,20 @@ class SettingsStore(context: Context) {
     }
 
     suspend fun updateTelemetry(
-        syncStatus: SyncStatus,
+        status: SyncStatus,
         lastSyncMillis: Long? = null,
-        incrementRevision: Boolean = false,
+        requestWallpaperRefresh: Boolean = false,
     ) {
         // Status, optional sync time and optional revision bump are applied in one edit, so
         // observers see them change together in a single emission.
         dataStore.edit { prefs ->
-            prefs[Keys.SYNC_STATUS] = syncStatus.name
+            prefs[Keys.SYNC_STATUS] = status.name
             if (lastSyncMillis != null) {
                 // A null lastSyncMillis keeps the previous time, and a negative one is stored as
                 // 0.
                 prefs[Keys.LAST_SYNC_MILLIS] = lastSyncMillis.coerceAtLeast(0L)
             }
-            if (incrementRevision) {
+            if (requestWallpaperRefresh) {
                 // A missing or negative revision counts as 0, so the first bump writes 1, the same
                 // as incrementDataRevision. The new value is not returned to the caller.
                 val current = prefs[Keys.DATA_REVISION]
@@ -274,6 +275,8 @@ class SettingsStore(context: Context) {
             }
         }
     }
+
+    internal fun toSettings(prefs: Preferences): DalvaLorSettings = prefs.toSettings()
 
     private fun Preferences.toSettings(): DalvaLorSettings {
         // Defaults come from a fresh DalvaLorSettings on each call. Stored floats are read back
@@ -361,7 +364,7 @@ class SettingsStore(context: Context) {
     }
 
     // Wraps a longitude into [-180, 180), keeping +180 for positive input that lands on the seam.
-    private fun normalizeLon(lon: Float): Float {
+    internal fun normalizeLon(lon: Float): Float {
         // Non-finite input becomes 0f.
         if (!lon.isFinite()) return 0f
         // Kotlin's % keeps the sign of the dividend, so 360 is added and % applied again to bring
@@ -377,7 +380,7 @@ class SettingsStore(context: Context) {
      * These strings are the on-disk identifiers. Renaming one orphans its stored value, which then
      * reads back as the default.
      */
-    private object Keys {
+    internal object Keys {
         val CLOUDS_ENABLED = booleanPreferencesKey("clouds_enabled")
         val CLOUD_OPACITY = floatPreferencesKey("cloud_opacity")
         val CLOUD_SHADOWS_ENABLED = booleanPreferencesKey("cloud_shadows_enabled")
@@ -407,3 +410,9 @@ class SettingsStore(context: Context) {
         val SYNC_STATUS = stringPreferencesKey("sync_status")
     }
 }
+
+/**
+ * Provides each Context with one lazily created Preferences DataStore, stored as
+ * "earth_paper_prefs".
+ */
+private val Context.dalvaLorDataStore by preferencesDataStore(name = "earth_paper_prefs")

@@ -12,8 +12,8 @@ data class SyncResult(
     val eonetUpdated: Boolean,
     val usgsUpdated: Boolean,
     val baseTexturesUpdated: Boolean,
-    val totalHazards: Int,
-    val errorMessage: String? = null
+    val hazardCount: Int,
+    val message: String? = null
 ) {
     /**
      * Success depends on status alone; the per-source update flags do not affect it.

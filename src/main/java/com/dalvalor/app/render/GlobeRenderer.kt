@@ -527,7 +527,7 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
             prev.volcanoesEnabled != settings.volcanoesEnabled
         ) {
             synchronized(hazardLock) {
-                filteredHazards = filterForDisplay(rawHazards, settings)
+                filteredHazards = rawHazards.filterForDisplay(settings)
                 hazardsDirty = true
             }
         }
@@ -723,7 +723,7 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
         val settings = latestSettings
         synchronized(hazardLock) {
             rawHazards = incoming
-            filteredHazards = filterForDisplay(incoming, settings)
+            filteredHazards = incoming.filterForDisplay(settings)
             hazardsDirty = true
         }
     }

@@ -11,6 +11,7 @@
 package com.dalvalor.app.ui
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalvalor.app.data.EarthDataGraph
@@ -90,16 +91,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val activeHazards = bundle.events.filterForDisplay(settings)
         MainUiState(
             settings = settings,
-            activeHazards = activeHazards,
-            stormCount = activeHazards.count { it.type == HazardType.STORM },
-            wildfireCount = activeHazards.count { it.type == HazardType.WILDFIRE },
-            earthquakeCount = activeHazards.count { it.type == HazardType.EARTHQUAKE },
-            volcanoCount = activeHazards.count { it.type == HazardType.VOLCANO },
+            visibleHazards = activeHazards,
+            stormsCount = activeHazards.count { it.type == HazardType.STORM },
+            firesCount = activeHazards.count { it.type == HazardType.WILDFIRE },
+            quakesCount = activeHazards.count { it.type == HazardType.EARTHQUAKE },
+            volcanoesCount = activeHazards.count { it.type == HazardType.VOLCANO },
             utcClockText = clock.utcClockText,
             utcTimeShortText = clock.utcTimeShortText,
             subsolarText = clock.subsolarText,
-            lastSyncUtcText = formatLastSyncUtc(settings.lastSyncMillis),
-            lastError = bundle.lastError,
+            lastSyncText = formatLastSyncUtc(settings.lastSyncMillis),
+            lastSyncError = bundle.lastError,
             staticApplyState = applyState,
             renderPulse = pulse,
         )
@@ -195,7 +196,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // this method runs at a time.
         if (syncJob?.isActive == true) return
         syncJob = viewModelScope.launch {
-            val result = repository.syncAll(force = false)
+            val result = repository.syncAll(respectWifiOnly = false)
             // Only a change in cloud or base textures marks the renderer's textures dirty. Hazard
             // results arrive through hazardsFlow on their own.
             if (result.cloudsUpdated || result.baseTexturesUpdated) {
@@ -228,6 +229,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Flushes the frozen viewport, then opens the live chooser or applies the static snapshot. */
+    suspend fun applyWallpaper(snapshot: GlobeSurfaceView.ViewportSnapshot, deliveryMode: WallpaperDeliveryMode, context: Context) =
+        TriggerPrimaryWallpaperAction(this, snapshot, deliveryMode, context)()
+
     // -- Layer toggles --------------------------------------------------------
 
     fun setCloudsEnabled(enabled: Boolean) {
@@ -257,7 +262,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             settingsStore.setHighResClouds(enabled)
             // Resync right after the change.
-            val result = repository.syncAll(force = false)
+            val result = repository.syncAll(respectWifiOnly = false)
             if (result.cloudsUpdated || result.baseTexturesUpdated) {
                 renderer.markTexturesDirty()
             }

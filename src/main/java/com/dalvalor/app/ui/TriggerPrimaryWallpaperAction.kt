@@ -8,7 +8,7 @@ package com.dalvalor.app.ui
 import android.content.Context
 import com.dalvalor.app.data.model.WallpaperDeliveryMode
 
-private class TriggerPrimaryWallpaperAction(
+internal class TriggerPrimaryWallpaperAction(
     private val viewModel: MainViewModel,
     private val snapshot: GlobeSurfaceView.ViewportSnapshot,
     private val deliveryMode: WallpaperDeliveryMode,

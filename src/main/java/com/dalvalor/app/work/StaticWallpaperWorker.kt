@@ -77,7 +77,7 @@ class StaticWallpaperWorker(
                 val settings = settingsStore.getCurrentSettings()
                 // Reads the flow's current value without waiting, so it uses whatever events are
                 // loaded at call time.
-                val hazards = filterForDisplay(repository.hazardsFlow.value.events, settings)
+                val hazards = repository.hazardsFlow.value.events.filterForDisplay(settings)
                 val (targetWidth, targetHeight) = computeTargetDimensions(appContext)
 
                 var bitmap: Bitmap? = null
