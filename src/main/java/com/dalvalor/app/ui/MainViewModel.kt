@@ -79,7 +79,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val effectiveSettingsFlow = combine(
         settingsStore.settingsFlow,
         continuousOverrides,
-    ) { base, overrides -> overrides.applyTo(base) }
+    ) { base, overrides -> mergeEffectiveSettings(base, overrides) }
 
     val uiState: StateFlow<MainUiState> = combine(
         effectiveSettingsFlow,
@@ -114,7 +114,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         ),
     )
 
-    private var lastObservedRevision: Long = -1L
+    internal var lastObservedRevision: Long = -1L
 
     /**
      * These job handles let triggerManualSync and applyStaticWallpaper ignore a call while an

@@ -39,7 +39,7 @@ private class SheetDragGesture(
                 lastDragDeltaY,
                 snapState
             ),
-            onDragCancel = SheetDragCancel(
+            onDragCancel = SheetDragEndZeroVelocity(
                 sheetHeightPx,
                 scope,
                 isDraggingSheet,
@@ -47,7 +47,7 @@ private class SheetDragGesture(
                 currentExpandedPx,
                 snapState
             ),
-            onVerticalDrag = SheetVerticalDrag(
+            onVerticalDrag = SheetDragUpdate(
                 sheetHeightPx,
                 scope,
                 lastDragDeltaY,
