@@ -3,7 +3,7 @@
  */
 package com.dalvalor.app.ui
 
-private class CloudOpacityChange(
+internal class CloudOpacityChange(
     private val viewModel: MainViewModel
 ) : (Float) -> Unit {
     override fun invoke(opacity: Float) {

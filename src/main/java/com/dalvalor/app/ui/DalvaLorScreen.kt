@@ -482,7 +482,7 @@ private fun setLastDragDeltaY(lastDragDeltaY: MutableFloatState, value: Float) {
 
 // A clear upward or downward drag picks the next state in that direction;
 // otherwise the sheet snaps to the nearest of the three positions.
-private fun resolveSheetSnapTarget(
+internal fun resolveSheetSnapTarget(
     currentPx: Float,
     lastDragDeltaY: Float,
     halfPx: Float,
@@ -672,7 +672,7 @@ private fun TopTelemetryHud(
  * fires only from the swipe gesture, so the caller can tell the two paths apart.
  */
 @Composable
-private fun FloatingCollapsedDock(
+internal fun FloatingCollapsedDock(
     uiState: MainUiState,
     onToggleStorms: () -> Unit,
     onToggleFires: () -> Unit,
@@ -1186,8 +1186,53 @@ private fun LayersTabContent(uiState: MainUiState, viewModel: MainViewModel) {
     }
 }
 
+/** The cloud sub-panel: opacity, cloud shadows and high-resolution clouds. */
+@Composable
+private fun CloudsSettingsContent(settings: DalvaLorSettings, viewModel: MainViewModel) {
+    Column {
+        HairlineDivider()
+        VernierSlider(
+            value = settings.cloudOpacity,
+            valueRange = 0f..1f,
+            onValueChange = CloudOpacityChange(viewModel),
+            label = "Cloud Opacity",
+            formattedValue = "${(settings.cloudOpacity * 100).roundToInt()}%",
+            signalColor = TelemetryColors.signalCloud,
+            modifier = Modifier.padding(vertical = 10.dp)
+        )
+        HairlineDivider()
+        TelemetryToggleRow(
+            label = "Cloud Shadows",
+            subtitle = "Soft shadows cast by clouds on the surface",
+            isOn = settings.cloudShadowsEnabled,
+            onToggle = CloudShadowsToggle(viewModel),
+            signalColor = TelemetryColors.signalCloud
+        )
+        HairlineDivider()
+        TelemetryToggleRow(
+            label = "High-Res Clouds",
+            subtitle = "Sharper cloud layer · Larger download",
+            isOn = settings.highResClouds,
+            onToggle = HighResCloudsToggle(viewModel),
+            signalColor = TelemetryColors.signalCloud
+        )
+    }
+}
+
+/** The earthquake sub-panel: the minimum magnitude, snapped to its tiers. */
+@Composable
+private fun EarthquakesSettingsContent(settings: DalvaLorSettings, viewModel: MainViewModel) {
+    SegmentedSelector(
+        options = listOf(2.5f to "M2.5+", 4.0f to "M4.0+", 5.0f to "M5.0+"),
+        selectedOption = closestQuakeTier(settings.minQuakeMagnitude),
+        onOptionSelected = viewModel::setMinQuakeMagnitude,
+        accentColor = TelemetryColors.signalQuake,
+        modifier = Modifier.padding(bottom = 12.dp)
+    )
+}
+
 /**
- * Both radio rows are driven by the single flag lowResModeEnabled. One row uses the flag and the
+ * Both radio rows are driven by the single flag highResClouds. One row uses the flag and the
  * other uses its negation, so exactly one row is selected at any time.
  */
 @Composable
@@ -1195,32 +1240,24 @@ private fun GlobeStyleSelector(settings: DalvaLorSettings, viewModel: MainViewMo
     TelemetryGroup {
         // High Resolution Is the Default
         VernierRadioRow(
-            selected = !settings.lowResModeEnabled,
+            selected = settings.highResClouds,
             title = "High Resolution",
             description = "8K Blue Marble satellite gallery · Best visual quality",
             onClick = highResClick@{
-                // settings is the snapshot captured at composition, and copy keeps every other
-                // field from it. The check on the next line reads that same old value, so
-                // loadRandomBlueMarbleStyle runs only when switching from low to high resolution.
-                // Clicking the row that is already selected rewrites the same value without
-                // reloading.
-                viewModel.updateSettings(settings.copy(lowResModeEnabled = false))
-                if (settings.lowResModeEnabled) viewModel.loadRandomBlueMarbleStyle()
+                // setHighResClouds stores the flag and then re-syncs the clouds at that size.
+                viewModel.setHighResClouds(true)
             }
         )
         HairlineDivider()
 
         // Low-Resolution Mode
         VernierRadioRow(
-            selected = settings.lowResModeEnabled,
+            selected = !settings.highResClouds,
             title = "Low Resolution (2k)",
             description = "High-speed wallpaper caching · Saves data and battery",
             onClick = lowResClick@{
-                // This mirrors the high-resolution handler. The reload fires only when the old
-                // snapshot had low resolution off, meaning the mode actually changes to low
-                // resolution.
-                viewModel.updateSettings(settings.copy(lowResModeEnabled = true))
-                if (!settings.lowResModeEnabled) viewModel.loadRandomBlueMarbleStyle()
+                // This mirrors the high-resolution handler.
+                viewModel.setHighResClouds(false)
             }
         )
     }
@@ -1267,15 +1304,14 @@ private fun OpticsTabContent(settings: DalvaLorSettings, viewModel: MainViewMode
                 ) {
                     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(5.dp)) {
                         Text("Drag Y 0° – 360° around the ring. Drag X 0° – 90° from equator to pole; top of ring = Northern Hemisphere, pole = North Pole.", style = typography.commandLabel, color = TelemetryColors.mutedInk)
-                        // The coordinate line appears when either value is set. A missing value
-                        // falls back to 0.0, so latitude 12.34 with no longitude reads "12.3° N,
-                        // 0.0° E".
-                        if (settings.cameraFocusLatitude != null || settings.cameraFocusLongitude != null) {
-                            val lat = settings.cameraFocusLatitude ?: 0.0
-                            val lon = settings.cameraFocusLongitude ?: 0.0
+                        // The coordinate line shows the stored locked view, so latitude 12.34
+                        // and longitude 0 read "12.3° N, 0.0° E".
+                        run {
+                            val lat = settings.lockedLat.toDouble()
+                            val lon = settings.lockedLon.toDouble()
                             // The number comes from abs and the letter from the sign, so latitude
                             // -33.87 reads "33.9° S". Zero counts as N or E.
-                            Text(text = "${"%.1f".format(abs(lat))}° ${if (lat >= 0.0) "N" else "S"}, ${"%.1f".format(abs(lon))}° ${if (lon >= 0.0) "E" else "W"}", style = typography.valueLabel, color = TelemetryColors.signalSolar)
+                            Text(text = "${"%.1f".format(abs(lat))}° ${if (lat >= 0.0) "N" else "S"}, ${"%.1f".format(abs(lon))}° ${if (lon >= 0.0) "E" else "W"}", style = typography.coordinateReadout, color = TelemetryColors.signalSolar)
                         }
                     }
                 }
@@ -1286,15 +1322,15 @@ private fun OpticsTabContent(settings: DalvaLorSettings, viewModel: MainViewMode
         TelemetryGroup {
             // The scale range 0.6 to 5.0 is shown as a rounded percentage, so 1.25 reads "125%"
             // and 0.6 reads "60%".
-            VernierSlider(value = settings.globeScale, onValueChange = viewModel::setGlobeScale, valueRange = 0.6f..5.0f, caption = "Globe Scale", readout = "${(settings.globeScale * 100f).roundToInt()}%", accent = TelemetryColors.primaryInk, modifier = Modifier.padding(vertical = 10.dp))
+            VernierSlider(value = settings.globeScale, onValueChange = viewModel::setGlobeScale, valueRange = 0.6f..5.0f, label = "Globe Scale", formattedValue = "${(settings.globeScale * 100f).roundToInt()}%", signalColor = TelemetryColors.primaryInk, modifier = Modifier.padding(vertical = 10.dp))
             HairlineDivider()
             // The offset stays within ±0.35, and its readout comes from formatSignedPercent rather
             // than the plain percent template used for scale.
-            VernierSlider(value = settings.verticalOffset, onValueChange = viewModel::setVerticalOffset, valueRange = -0.35f..0.35f, caption = "Vertical Position", readout = formatSignedPercent(settings.verticalOffset), accent = TelemetryColors.primaryInk, modifier = Modifier.padding(vertical = 10.dp))
+            VernierSlider(value = settings.verticalOffset, onValueChange = viewModel::setVerticalOffset, valueRange = -0.35f..0.35f, label = "Vertical Position", formattedValue = formatSignedPercent(settings.verticalOffset), signalColor = TelemetryColors.primaryInk, modifier = Modifier.padding(vertical = 10.dp))
             HairlineDivider()
             // The row receives the current flag and the setter reference directly, so what it
             // shows always follows settings.swipeParallaxEnabled.
-            TelemetryToggleRow("Home Swipe Parallax", "Subtle yaw shift across launcher screens", settings.swipeParallaxEnabled, viewModel::setSwipeParallaxEnabled, accent = TelemetryColors.signalStorm)
+            TelemetryToggleRow("Home Swipe Parallax", "Subtle yaw shift across launcher screens", settings.swipeParallaxEnabled, viewModel::setSwipeParallaxEnabled, signalColor = TelemetryColors.signalStorm)
         }
     }
 }
@@ -1404,7 +1440,7 @@ private fun WallpaperTabContent(
     onLaunchLiveWallpaper: () -> Unit
 ) {
     // Read once so the same typography object both styles the rows below and is passed into
-    // LiveEngineDetails.
+    // PowerProfileSection.
     val typography = TelemetryTheme.typography
     // Short alias for the settings snapshot in this uiState, used by both groups below.
     val settings = uiState.settings
@@ -1447,7 +1483,7 @@ private fun WallpaperTabContent(
                 ) {
                     // Gets the typography read above and the launch callback, but only the
                     // settings, not the full uiState.
-                    LiveEngineDetails(
+                    PowerProfileSection(
                         settings = settings,
                         viewModel = viewModel,
                         typography = typography,
@@ -1464,7 +1500,7 @@ private fun WallpaperTabContent(
                 ) {
                     // Gets the whole uiState as well as its settings, unlike the live panel, but
                     // no typography or launch callback.
-                    StaticSnapshotDetails(
+                    StaticWallpaperSection(
                         uiState = uiState,
                         settings = settings,
                         viewModel = viewModel
@@ -1500,10 +1536,10 @@ private fun WallpaperTabContent(
                 TelemetryToggleRow(
                     label = "Wi-Fi Only",
                     subtitle = "Defer periodic cloud & hazard fetches on metered links",
-                    checked = settings.wifiOnly,
-                    onCheckedChange = viewModel::setWifiOnly,
-                    accentColor = TelemetryColors.signalSynced,
-                    iconType = GlyphType.LOCK
+                    isOn = settings.wifiOnly,
+                    onToggle = viewModel::setWifiOnly,
+                    signalColor = TelemetryColors.signalSynced,
+                    glyphType = GlyphType.LOCK
                 )
 
                 // Separates the editable sync preferences above from the read-only status rows

@@ -3,7 +3,7 @@
  */
 package com.dalvalor.app.ui
 
-private class HighResCloudsToggle(
+internal class HighResCloudsToggle(
     private val viewModel: MainViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

@@ -143,16 +143,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // collector below starts delivering updates.
         renderer.updateHazards(repository.hazardsFlow.value.events)
 
-        // Push every effective settings change to the renderer.
+        // Push every effective settings change to the renderer. Each settings emission also
+        // bumps the pulse, which gives uiState a distinct value even when its other fields
+        // compare equal, so observers redraw after the renderer has changed.
         viewModelScope.launch {
-            effectiveSettingsFlow
-                .collect { settings ->
-                    renderer.updateSettings(settings)
-                    // Each settings emission also bumps the pulse, which gives uiState a distinct
-                    // value even when its other fields compare equal, so observers redraw after
-                    // the renderer has changed.
-                    bumpRenderPulse()
-                }
+            effectiveSettingsFlow.collect(SettingsCollector(this@MainViewModel))
         }
         viewModelScope.launch {
             // Hazard bundles take the same path as settings: the renderer gets the events, then

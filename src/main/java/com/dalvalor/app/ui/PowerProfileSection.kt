@@ -43,9 +43,9 @@ fun AnimatedVisibilityScope.PowerProfileSection(
                 PowerProfile.ECO_STATIC to "Eco · 0 FPS Idle",
                 PowerProfile.SMOOTH_ORBIT_24FPS to "Smooth · 24 FPS",
             ),
-            selected = settings.powerProfile,
-            onSelected = viewModel::setPowerProfile,
-            accent = TelemetryColors.signalSolar,
+            selectedOption = settings.powerProfile,
+            onOptionSelected = viewModel::setPowerProfile,
+            accentColor = TelemetryColors.signalSolar,
         )
 
         // Only ECO_STATIC gets the eco caption; any other profile value falls into the else branch
@@ -63,7 +63,7 @@ fun AnimatedVisibilityScope.PowerProfileSection(
         CommandButton(
             label = "Apply Live Wallpaper",
             accent = TelemetryColors.primaryInk,
-            filled = true,
+            primary = true,
             onClick = onLaunchLiveWallpaper,
             modifier = Modifier.fillMaxWidth(),
             glyph = GlyphType.WALLPAPER,

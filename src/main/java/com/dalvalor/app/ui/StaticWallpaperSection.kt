@@ -39,9 +39,9 @@ fun AnimatedVisibilityScope.StaticWallpaperSection(
                 StaticWallpaperTarget.LOCK to "Lock",
                 StaticWallpaperTarget.BOTH to "Both",
             ),
-            selected = settings.staticTarget,
-            onSelected = viewModel::setStaticTarget,
-            accent = TelemetryColors.signalSolar,
+            selectedOption = settings.staticTarget,
+            onOptionSelected = viewModel::setStaticTarget,
+            accentColor = TelemetryColors.signalSolar,
         )
 
         // APPLYING is the only state that disables the button, which blocks a second apply while a
@@ -67,7 +67,7 @@ fun AnimatedVisibilityScope.StaticWallpaperSection(
         CommandButton(
             label = buttonLabel,
             accent = buttonColor,
-            filled = true,
+            primary = true,
             onClick = viewModel::applyStaticWallpaper,
             enabled = activeState != StaticApplyState.APPLYING,
             modifier = Modifier.fillMaxWidth(),

@@ -8,29 +8,29 @@ package com.dalvalor.app.ui.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * TitaniumFill and TitaniumInk have no field here, so they stay reachable only through
+ * titaniumFill and titaniumInk have no field here, so they stay reachable only through
  * TelemetryColors; smokedSurface and glassSurface share one default because TelemetryColors
  * aliases them.
  */
 data class TelemetryColorPalette(
-    val voidCanvas: Color = TelemetryColors.VoidCanvas,
-    val glassSurface: Color = TelemetryColors.GlassSurface,
-    val glassSurfaceElevated: Color = TelemetryColors.GlassSurfaceElevated,
-    val smokedSurface: Color = TelemetryColors.SmokedSurface,
-    val smokedSurfaceStrong: Color = TelemetryColors.SmokedSurfaceStrong,
-    val recessedTrack: Color = TelemetryColors.RecessedTrack,
-    val groupFill: Color = TelemetryColors.GroupFill,
-    val hairlineBorder: Color = TelemetryColors.HairlineBorder,
-    val hairlineDivider: Color = TelemetryColors.HairlineDivider,
-    val primaryInk: Color = TelemetryColors.PrimaryInk,
-    val secondaryInk: Color = TelemetryColors.SecondaryInk,
-    val mutedInk: Color = TelemetryColors.MutedInk,
-    val signalSolar: Color = TelemetryColors.SignalSolar,
-    val signalStorm: Color = TelemetryColors.SignalStorm,
-    val signalFire: Color = TelemetryColors.SignalFire,
-    val signalQuake: Color = TelemetryColors.SignalQuake,
-    val signalVolcano: Color = TelemetryColors.SignalVolcano,
-    val signalCloud: Color = TelemetryColors.SignalCloud,
-    val signalSynced: Color = TelemetryColors.SignalSynced,
-    val signalOffline: Color = TelemetryColors.SignalOffline,
+    val voidCanvas: Color = TelemetryColors.voidCanvas,
+    val glassSurface: Color = TelemetryColors.glassSurface,
+    val glassSurfaceElevated: Color = TelemetryColors.glassSurfaceElevated,
+    val smokedSurface: Color = TelemetryColors.smokedSurface,
+    val smokedSurfaceStrong: Color = TelemetryColors.smokedSurfaceStrong,
+    val recessedTrack: Color = TelemetryColors.recessedTrack,
+    val groupFill: Color = TelemetryColors.groupFill,
+    val hairlineBorder: Color = TelemetryColors.hairlineBorder,
+    val hairlineDivider: Color = TelemetryColors.hairlineDivider,
+    val primaryInk: Color = TelemetryColors.primaryInk,
+    val secondaryInk: Color = TelemetryColors.secondaryInk,
+    val mutedInk: Color = TelemetryColors.mutedInk,
+    val signalSolar: Color = TelemetryColors.signalSolar,
+    val signalStorm: Color = TelemetryColors.signalStorm,
+    val signalFire: Color = TelemetryColors.signalFire,
+    val signalQuake: Color = TelemetryColors.signalQuake,
+    val signalVolcano: Color = TelemetryColors.signalVolcano,
+    val signalCloud: Color = TelemetryColors.signalCloud,
+    val signalSynced: Color = TelemetryColors.signalSynced,
+    val signalOffline: Color = TelemetryColors.signalOffline,
 )

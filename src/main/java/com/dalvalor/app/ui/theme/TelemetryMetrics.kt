@@ -6,16 +6,16 @@ package com.dalvalor.app.ui.theme
 import androidx.compose.ui.unit.dp
 
 object TelemetryMetrics {
-    val HairlineStroke = 0.75.dp
-    val DividerStroke = 0.75.dp
-    val DockCornerRadius = 20.dp
-    val SheetCornerRadius = 22.dp
-    val GroupCornerRadius = 14.dp
-    val ControlCornerRadius = 10.dp
-    val ButtonCornerRadius = 12.dp
+    val hairlineStroke = 0.75.dp
+    val dividerStroke = 0.75.dp
+    val dockCornerRadius = 20.dp
+    val sheetCornerRadius = 22.dp
+    val groupCornerRadius = 14.dp
+    val controlCornerRadius = 10.dp
+    val buttonCornerRadius = 12.dp
     /**
-     * Alias of ControlCornerRadius, so both change together.
+     * Alias of controlCornerRadius, so both change together.
      */
-    val CornerRadius = ControlCornerRadius
-    val SharpCorner = 0.dp
+    val cornerRadius = controlCornerRadius
+    val sharpCorner = 0.dp
 }

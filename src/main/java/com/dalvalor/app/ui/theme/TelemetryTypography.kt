@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  */
 data class TelemetryTypography(
     val heroTitle: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 18.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.SansSerif,
@@ -30,7 +30,7 @@ data class TelemetryTypography(
         lineHeight = 22.sp,
     ),
     val panelTitle: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = FontFamily.SansSerif,
@@ -39,7 +39,7 @@ data class TelemetryTypography(
         lineHeight = 20.sp,
     ),
     val rowTitle: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 14.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.SansSerif,
@@ -48,7 +48,7 @@ data class TelemetryTypography(
         lineHeight = 19.sp,
     ),
     val rowSubtitle: TextStyle = TextStyle(
-        color = TelemetryColors.SecondaryInk,
+        color = TelemetryColors.secondaryInk,
         fontSize = 12.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = FontFamily.SansSerif,
@@ -57,7 +57,7 @@ data class TelemetryTypography(
         lineHeight = 16.sp,
     ),
     val microLabel: TextStyle = TextStyle(
-        color = TelemetryColors.SecondaryInk,
+        color = TelemetryColors.secondaryInk,
         fontSize = 11.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.SansSerif,
@@ -66,7 +66,7 @@ data class TelemetryTypography(
         lineHeight = 14.sp,
     ),
     val microLabelStrong: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 11.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = FontFamily.SansSerif,
@@ -75,7 +75,7 @@ data class TelemetryTypography(
         lineHeight = 14.sp,
     ),
     val telemetryValue: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 12.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = FontFamily.SansSerif,
@@ -84,7 +84,7 @@ data class TelemetryTypography(
         lineHeight = 16.sp,
     ),
     val telemetryReadout: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 12.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.SansSerif,
@@ -93,7 +93,7 @@ data class TelemetryTypography(
         lineHeight = 15.sp,
     ),
     val coordinateReadout: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 11.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.SansSerif,
@@ -102,7 +102,7 @@ data class TelemetryTypography(
         lineHeight = 14.sp,
     ),
     val commandLabel: TextStyle = TextStyle(
-        color = TelemetryColors.PrimaryInk,
+        color = TelemetryColors.primaryInk,
         fontSize = 13.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = FontFamily.SansSerif,
