@@ -15,7 +15,7 @@ for aar in "$aar_dir"/*.aar; do
     [ -d "$lib/res" ] && find "$lib/res" -path '*/values*' -name '*.xml' -exec sed -i \
       -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' -e '/android:lStar/d' {} +
   fi
-  if [ -f "$lib/classes.jar" ] && [ ! "$target/classes/.aar-stamp" -nt "$lib/classes.jar" ]; then
+  if [ -f "$lib/classes.jar" ] && [ ! "$target/classes/.aar-stamp" -nt "$aar" ]; then
     (cd "$target/classes" && jar xf "$lib/classes.jar")
   fi
   [ -d "$lib/res" ] && res_args+=(-S "$lib/res")

@@ -1,0 +1,97 @@
+/*
+ * The README's start command: runs the app in its host, Robolectric, doing only the host's part.
+ * It starts the feed stand-in, builds MainActivity (DalvaLorApp comes from the manifest), lets the
+ * screen settle, saves it to target/start/editor.png and prints the HUD; then it creates the live
+ * wallpaper engine through DalvaLorWallpaperService and drives its surface callbacks.
+ */
+package com.dalvalor.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
+import androidx.lifecycle.ViewModelProvider
+import com.dalvalor.app.render.GlobeRenderer
+import com.dalvalor.app.ui.MainViewModel
+import com.dalvalor.app.wallpaper.DalvaLorWallpaperService
+import feeds.FeedServer
+import java.io.File
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w400dp-h820dp-xhdpi")
+class StartExample {
+    @Test
+    fun start() {
+        FeedServer().start().use {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
+            settle { viewModel.uiState.value.lastSyncText != "NEVER SYNCED" }
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val png = File("target/start/editor.png").apply { parentFile.mkdirs() }
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val hud = viewModel.uiState.value
+            println("Editor screen saved to ${png.absolutePath}")
+            println("HUD: ${hud.utcClockText} · SUN ${hud.subsolarText} · LAST SYNC ${hud.lastSyncText}")
+            println("HUD: storms ${hud.stormsCount} · fires ${hud.firesCount} · quakes ${hud.quakesCount} · volcanoes ${hud.volcanoesCount} · error ${hud.lastSyncError ?: "none"}")
+
+            val service = Robolectric.setupService(DalvaLorWallpaperService::class.java)
+            val engine = service.onCreateEngine()
+            val holder = SurfaceHolderWithSurface()
+            engine.onCreate(holder)
+            engine.onSurfaceCreated(holder)
+            engine.onSurfaceChanged(holder, 1, 1080, 2340)
+            engine.onVisibilityChanged(true)
+            engine.onOffsetsChanged(0.25f, 0f, 0.25f, 0f, -270, 0)
+            engine.onSurfaceRedrawNeeded(holder)
+            val renderer = ReflectionHelpers.getField<GlobeRenderer>(engine, "renderer")
+            settle { ReflectionHelpers.getField<Long>(renderer, "lastFrameNanos") != 0L }
+            println("Wallpaper engine drew frames: ${ReflectionHelpers.getField<Long>(renderer, "lastFrameNanos") != 0L}")
+            engine.onVisibilityChanged(false)
+            engine.onSurfaceDestroyed(holder)
+            engine.onDestroy()
+        }
+    }
+
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    /** The host's window surface for the engine: a valid Surface of the phone's size. */
+    private class SurfaceHolderWithSurface : SurfaceHolder {
+        private val surface = Surface(SurfaceTexture(0))
+        override fun getSurface(): Surface = surface
+        override fun getSurfaceFrame() = Rect(0, 0, 1080, 2340)
+        override fun isCreating() = false
+        override fun addCallback(callback: SurfaceHolder.Callback?) {}
+        override fun removeCallback(callback: SurfaceHolder.Callback?) {}
+        override fun setType(type: Int) {}
+        override fun setFixedSize(width: Int, height: Int) {}
+        override fun setSizeFromLayout() {}
+        override fun setFormat(format: Int) {}
+        override fun setKeepScreenOn(screenOn: Boolean) {}
+        override fun lockCanvas(): Canvas? = null
+        override fun lockCanvas(dirty: Rect?): Canvas? = null
+        override fun unlockCanvasAndPost(canvas: Canvas?) {}
+    }
+}
