@@ -38,6 +38,8 @@ public final class FeedServer implements Closeable {
     private final File root;
     private final File keyDir;
     private ServerSocket server;
+    /** Accepted connections, closed by close() so kept-alive tunnels do not outlive the server. */
+    private final java.util.Set<Socket> connections = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private SSLContext tls;
 
     public FeedServer(File root, File keyDir) {
@@ -87,6 +89,7 @@ public final class FeedServer implements Closeable {
     @Override
     public void close() throws IOException {
         if (server != null) server.close();
+        for (Socket socket : connections) socket.close();
     }
 
     private void makeKeys(File keyStore, File trustStore) throws Exception {
@@ -117,6 +120,7 @@ public final class FeedServer implements Closeable {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                connections.add(socket);
                 Thread worker = new Thread(() -> serve(socket), "feed-stub-connection");
                 worker.setDaemon(true);
                 worker.start();
@@ -159,6 +163,8 @@ public final class FeedServer implements Closeable {
             }
         } catch (IOException ignored) {
             // The client went away or the server was closed.
+        } finally {
+            connections.remove(socket);
         }
     }
 
