@@ -12,10 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 
 // The manifest's InitializationProvider does not start WorkManager under Robolectric, so the
 // test initializes it once with the public API.
 @RunWith(RobolectricTestRunner::class)
+// Same sandbox as the other work and data tests (a second sandbox broke WorkManager's start there).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = Application::class)
 class WorkSchedulerTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
