@@ -5,7 +5,8 @@
  * JDK's keytool), and each GET is served from the file under stubs/feeds at the request path, the
  * query left out. The app's URLs stay as they are; start() points the JVM's standard settings
  * (https.proxyHost/Port and the javax.net.ssl trust store) at this server. close() stops it and
- * leaves those settings, so the feeds then fail as they do offline.
+ * leaves those settings; it also closes open (kept-alive) connections, so the feeds then fail
+ * as they do offline.
  *
  * Standalone: java stubs/feeds/FeedServer.java [port], then run with the printed -D settings.
  */
