@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,10 @@ import org.robolectric.util.ReflectionHelpers
 class StartExample {
     @Test
     fun start() {
+        // Frames wait for the clock, as on a device, so the screen's endless spin animation
+        // does not keep the main looper busy.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         FeedServer().start().use {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
