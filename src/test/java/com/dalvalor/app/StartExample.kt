@@ -32,12 +32,12 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w400dp-h820dp-xhdpi")
 class StartExample {
     @Test
-    fun start() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun editorScreen() {
         // Frames wait for the clock, as on a device, so the screen's endless spin animation
         // does not keep the main looper busy.
         ShadowChoreographer.setPaused(true)
@@ -55,6 +55,13 @@ class StartExample {
             println("Editor screen saved to ${png.absolutePath}")
             println("HUD: ${hud.utcClockText} · SUN ${hud.subsolarText} · LAST SYNC ${hud.lastSyncText}")
             println("HUD: storms ${hud.stormsCount} · fires ${hud.firesCount} · quakes ${hud.quakesCount} · volcanoes ${hud.volcanoesCount} · error ${hud.lastSyncError ?: "none"}")
+        }
+    }
+
+    /** The host's surface is valid only with Robolectric's own (legacy) graphics. */
+    @Test
+    fun wallpaperEngine() {
+        FeedServer().start().use {
 
             val service = Robolectric.setupService(DalvaLorWallpaperService::class.java)
             val engine = service.onCreateEngine()
