@@ -8,15 +8,12 @@ package com.dalvalor.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Rect
-import android.graphics.SurfaceTexture
 import android.os.Looper
-import android.view.Surface
-import android.view.SurfaceHolder
 import androidx.lifecycle.ViewModelProvider
 import com.dalvalor.app.render.GlobeRenderer
 import com.dalvalor.app.ui.MainViewModel
 import com.dalvalor.app.wallpaper.DalvaLorWallpaperService
+import com.dalvalor.app.wallpaper.SurfaceHolderWithSurface
 import feeds.FeedServer
 import java.io.File
 import java.time.Duration
@@ -62,7 +59,6 @@ class StartExample {
     @Test
     fun wallpaperEngine() {
         FeedServer().start().use {
-
             val service = Robolectric.setupService(DalvaLorWallpaperService::class.java)
             val engine = service.onCreateEngine()
             val holder = SurfaceHolderWithSurface()
@@ -87,23 +83,5 @@ class StartExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
-    }
-
-    /** The host's window surface for the engine: a valid Surface of the phone's size. */
-    private class SurfaceHolderWithSurface : SurfaceHolder {
-        private val surface = Surface(SurfaceTexture(0))
-        override fun getSurface(): Surface = surface
-        override fun getSurfaceFrame() = Rect(0, 0, 1080, 2340)
-        override fun isCreating() = false
-        override fun addCallback(callback: SurfaceHolder.Callback?) {}
-        override fun removeCallback(callback: SurfaceHolder.Callback?) {}
-        override fun setType(type: Int) {}
-        override fun setFixedSize(width: Int, height: Int) {}
-        override fun setSizeFromLayout() {}
-        override fun setFormat(format: Int) {}
-        override fun setKeepScreenOn(screenOn: Boolean) {}
-        override fun lockCanvas(): Canvas? = null
-        override fun lockCanvas(dirty: Rect?): Canvas? = null
-        override fun unlockCanvasAndPost(canvas: Canvas?) {}
     }
 }

@@ -1,12 +1,7 @@
 package com.dalvalor.app.wallpaper
 
 import android.app.Application
-import android.graphics.Canvas
-import android.graphics.Rect
-import android.graphics.SurfaceTexture
 import android.os.Looper
-import android.view.Surface
-import android.view.SurfaceHolder
 import com.dalvalor.app.render.GlobeRenderer
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,27 +15,10 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WallpaperEngineTest {
-    private class Holder : SurfaceHolder {
-        private val surface = Surface(SurfaceTexture(0))
-        override fun getSurface(): Surface = surface
-        override fun getSurfaceFrame() = Rect(0, 0, 1080, 2340)
-        override fun isCreating() = false
-        override fun addCallback(callback: SurfaceHolder.Callback?) {}
-        override fun removeCallback(callback: SurfaceHolder.Callback?) {}
-        override fun setType(type: Int) {}
-        override fun setFixedSize(width: Int, height: Int) {}
-        override fun setSizeFromLayout() {}
-        override fun setFormat(format: Int) {}
-        override fun setKeepScreenOn(screenOn: Boolean) {}
-        override fun lockCanvas(): Canvas? = null
-        override fun lockCanvas(dirty: Rect?): Canvas? = null
-        override fun unlockCanvasAndPost(canvas: Canvas?) {}
-    }
-
     @Test
     fun engineDrawsFramesThroughItsSurfaceLifecycle() {
         val engine = Robolectric.setupService(DalvaLorWallpaperService::class.java).onCreateEngine()
-        val holder = Holder()
+        val holder = SurfaceHolderWithSurface()
         engine.onCreate(holder)
         engine.onSurfaceCreated(holder)
         engine.onSurfaceChanged(holder, 1, 1080, 2340)
