@@ -1,8 +1,10 @@
 /*
  * The README's start command: runs the app in its host, Robolectric, doing only the host's part.
- * It starts the feed stand-in, builds MainActivity (DalvaLorApp comes from the manifest), lets the
- * screen settle, saves it to target/start/editor.png and prints the HUD; then it creates the live
- * wallpaper engine through DalvaLorWallpaperService and drives its surface callbacks.
+ * It first runs the manifest's start-up provider (WorkManager), which Robolectric leaves out. It
+ * starts the feed stand-in, builds MainActivity (DalvaLorApp comes from the manifest), lets the
+ * screen settle, saves it to target/start/editor.png and prints the HUD and the periodic sync that
+ * is scheduled; then it creates the live wallpaper engine through DalvaLorWallpaperService and
+ * drives its surface callbacks.
  */
 package com.dalvalor.app
 
@@ -10,10 +12,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import com.dalvalor.app.render.GlobeRenderer
 import com.dalvalor.app.ui.MainViewModel
 import com.dalvalor.app.wallpaper.DalvaLorWallpaperService
 import com.dalvalor.app.wallpaper.SurfaceHolderWithSurface
+import com.dalvalor.app.work.WorkScheduler
 import feeds.FeedServer
 import java.io.File
 import java.time.Duration
@@ -35,6 +40,7 @@ class StartExample {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editorScreen() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dalvalor.app.androidx-startup")
         // Frames wait for the clock, as on a device, so the screen's endless spin animation
         // does not keep the main looper busy.
         ShadowChoreographer.setPaused(true)
@@ -51,6 +57,8 @@ class StartExample {
             val hud = viewModel.uiState.value
             println("Editor screen saved to ${png.absolutePath}")
             println("HUD: ${hud.utcClockText} · SUN ${hud.subsolarText} · LAST SYNC ${hud.lastSyncText}")
+            val work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork(WorkScheduler.PERIODIC_SYNC_WORK_NAME).get()
+            work.forEach { println("Periodic sync: every ${it.periodicityInfo?.repeatIntervalMillis?.div(60_000)} min on ${it.constraints.requiredNetworkType} networks") }
             println("HUD: storms ${hud.stormsCount} · fires ${hud.firesCount} · quakes ${hud.quakesCount} · volcanoes ${hud.volcanoesCount} · error ${hud.lastSyncError ?: "none"}")
         }
     }

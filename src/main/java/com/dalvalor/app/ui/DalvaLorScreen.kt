@@ -234,14 +234,14 @@ fun DalvaLorScreen(
             update = { view -> view.syncSettings(uiState.settings) }
         )
 
-        // The HUD gets two recenter callbacks; only the first also forces a dirty render.
+        // The HUD gets a recenter callback that also forces a dirty render, and the manual sync.
         TopTelemetryHud(
             uiState,
             {
                 viewModel.recenterOnSubsolar()
                 surfaceView.requestDirtyRender()
             },
-            { viewModel.recenterOnSubsolar() },
+            ManualSyncAction(viewModel),
             Modifier.align(Alignment.TopCenter)
         )
 

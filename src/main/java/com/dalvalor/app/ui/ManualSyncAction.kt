@@ -3,7 +3,7 @@
  */
 package com.dalvalor.app.ui
 
-private class ManualSyncAction(
+internal class ManualSyncAction(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {
