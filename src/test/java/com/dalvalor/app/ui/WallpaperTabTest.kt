@@ -6,7 +6,9 @@ import com.dalvalor.app.data.model.PowerProfile
 import com.dalvalor.app.data.model.StaticWallpaperTarget
 import com.dalvalor.app.data.model.SyncInterval
 import com.dalvalor.app.data.model.WallpaperDeliveryMode
+import com.dalvalor.app.work.StaticWallpaperWorker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class WallpaperTabTest : EditorScreenHost() {
@@ -28,6 +30,7 @@ class WallpaperTabTest : EditorScreenHost() {
         }
         activity.click("Render & Apply Snapshot")
         settle("applied") { viewModel.uiState.value.staticApplyState == StaticApplyState.APPLIED }
-        assertEquals(listOf(true, false), listOf(WallpaperManager.FLAG_LOCK, WallpaperManager.FLAG_SYSTEM).map { wallpaper().getBitmap(it) != null })
+        assertEquals(StaticWallpaperWorker.computeTargetDimensions(app), wallpaper().getBitmap(WallpaperManager.FLAG_LOCK).let { it.width to it.height })
+        assertNull(wallpaper().getBitmap(WallpaperManager.FLAG_SYSTEM))
     }
 }
