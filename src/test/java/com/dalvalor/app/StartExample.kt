@@ -14,10 +14,8 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
-import com.dalvalor.app.render.GlobeRenderer
 import com.dalvalor.app.ui.MainViewModel
-import com.dalvalor.app.wallpaper.DalvaLorWallpaperService
-import com.dalvalor.app.wallpaper.SurfaceHolderWithSurface
+import com.dalvalor.app.wallpaper.driveEngineThroughItsSurface
 import com.dalvalor.app.work.WorkScheduler
 import feeds.FeedServer
 import java.io.File
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -67,21 +64,7 @@ class StartExample {
     @Test
     fun wallpaperEngine() {
         FeedServer().start().use {
-            val service = Robolectric.setupService(DalvaLorWallpaperService::class.java)
-            val engine = service.onCreateEngine()
-            val holder = SurfaceHolderWithSurface()
-            engine.onCreate(holder)
-            engine.onSurfaceCreated(holder)
-            engine.onSurfaceChanged(holder, 1, 1080, 2340)
-            engine.onVisibilityChanged(true)
-            engine.onOffsetsChanged(0.25f, 0f, 0.25f, 0f, -270, 0)
-            engine.onSurfaceRedrawNeeded(holder)
-            val renderer = ReflectionHelpers.getField<GlobeRenderer>(engine, "renderer")
-            settle { ReflectionHelpers.getField<Long>(renderer, "lastFrameNanos") != 0L }
-            println("Wallpaper engine drew frames: ${ReflectionHelpers.getField<Long>(renderer, "lastFrameNanos") != 0L}")
-            engine.onVisibilityChanged(false)
-            engine.onSurfaceDestroyed(holder)
-            engine.onDestroy()
+            println("Wallpaper engine drew frames: ${driveEngineThroughItsSurface()}")
         }
     }
 

@@ -126,8 +126,8 @@ abstract class EditorScreenHost {
     protected fun SemanticsNode.clickable(text: String) = SemanticsActions.OnClick in config &&
         config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
 
-    /** The HUD's two icon buttons have no text; refresh is the one right of recenter. */
-    protected fun MainActivity.refreshButton() = nodes()
+    /** Presses the HUD's refresh button: of its two icon buttons, which have no text, the right one. */
+    protected fun MainActivity.pressRefresh() = nodes()
         .filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config && it.boundsInWindow.top < window.decorView.height / 4 }
-        .maxBy { it.boundsInWindow.left }
+        .maxBy { it.boundsInWindow.left }.config[SemanticsActions.OnClick].action!!()
 }

@@ -1,6 +1,5 @@
 package com.dalvalor.app.ui
 
-import androidx.compose.ui.semantics.SemanticsActions
 import com.dalvalor.app.data.model.SyncStatus
 import feeds.FeedServer
 import org.junit.Assert.assertEquals
@@ -14,7 +13,7 @@ class ManualSyncTest : EditorScreenHost() {
         val (activity, viewModel) = launchSynced()
         val synced = viewModel.uiState.value
         feeds.close()
-        activity.refreshButton().config[SemanticsActions.OnClick].action!!()
+        activity.pressRefresh()
         settle("cached") { viewModel.uiState.value.settings.syncStatus == SyncStatus.OFFLINE_CACHED }
         val cached = viewModel.uiState.value
         assertTrue(cached.lastSyncError!!.startsWith("Clouds unavailable"))
@@ -23,7 +22,7 @@ class ManualSyncTest : EditorScreenHost() {
         settle("CACHED shown") { activity.node("CACHED") != null }
 
         FeedServer().start().use {
-            activity.refreshButton().config[SemanticsActions.OnClick].action!!()
+            activity.pressRefresh()
             settle("synced again") {
                 viewModel.uiState.value.settings.let { it.syncStatus == SyncStatus.SYNCED && it.lastSyncMillis > synced.settings.lastSyncMillis }
             }
