@@ -18,6 +18,7 @@ import android.opengl.GLES20.GL_LINES
 import android.opengl.GLES20.GL_POINTS
 import android.opengl.GLES20.GL_STATIC_DRAW
 import android.opengl.GLES20.GL_TRIANGLES
+import android.opengl.GLES20.GL_UNSIGNED_INT
 import android.opengl.GLES20.GL_UNSIGNED_SHORT
 import android.opengl.GLES20.glBindBuffer
 import android.opengl.GLES20.glBufferData
@@ -36,7 +37,7 @@ import com.dalvalor.app.data.model.HazardType
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
-import java.nio.ShortBuffer
+import java.nio.IntBuffer
 import java.util.Random
 import kotlin.math.cos
 import kotlin.math.sin
@@ -96,7 +97,7 @@ class GlobeGeometry {
      * each call.
      */
     private var hazardFloatBuffer: FloatBuffer? = null
-    private var hazardShortBuffer: ShortBuffer? = null
+    private var hazardIndexBuffer: IntBuffer? = null
     /**
      * Quads written by the last updateHazards. drawHazards draws only these, even though the index
      * buffer covers the whole capacity.
@@ -206,7 +207,7 @@ class GlobeGeometry {
         if (!initialized || hazardCount <= 0) return
         glBindVertexArray(hazardVao)
         // Six indices per quad, so 3 events draw 18 indices.
-        glDrawElements(GL_TRIANGLES, hazardCount * 6, GL_UNSIGNED_SHORT, 0)
+        glDrawElements(GL_TRIANGLES, hazardCount * 6, GL_UNSIGNED_INT, 0)
         glBindVertexArray(0)
     }
 
@@ -223,7 +224,7 @@ class GlobeGeometry {
         // Dropping the staging buffers means the next initGl allocates them again at the initial
         // capacity.
         hazardFloatBuffer = null
-        hazardShortBuffer = null
+        hazardIndexBuffer = null
         hazardCount = 0; hazardCapacity = 0
         initialized = false
     }
@@ -491,17 +492,18 @@ class GlobeGeometry {
             .order(ByteOrder.nativeOrder()).asFloatBuffer()
         hazardFloatBuffer = fbuf
 
-        // Index pattern: 6 indices per quad (0,1,2, 0,2,3).
-        val ibuf = ByteBuffer.allocateDirect(capacity * 6 * 2)
-            .order(ByteOrder.nativeOrder()).asShortBuffer()
+        // Index pattern: 6 indices per quad (0,1,2, 0,2,3). 32-bit indices, since more than
+        // 16,384 quads would pass what 16-bit indices address.
+        val ibuf = ByteBuffer.allocateDirect(capacity * 6 * 4)
+            .order(ByteOrder.nativeOrder()).asIntBuffer()
         // Quad q starts at vertex 4q; for example, q = 2 gives 8,9,10 and 8,10,11.
         for (q in 0 until capacity) {
-            val b = (q * 4).toShort()
-            ibuf.put(b); ibuf.put((b + 1).toShort()); ibuf.put((b + 2).toShort())
-            ibuf.put(b); ibuf.put((b + 2).toShort()); ibuf.put((b + 3).toShort())
+            val b = q * 4
+            ibuf.put(b); ibuf.put(b + 1); ibuf.put(b + 2)
+            ibuf.put(b); ibuf.put(b + 2); ibuf.put(b + 3)
         }
         ibuf.flip()
-        hazardShortBuffer = ibuf
+        hazardIndexBuffer = ibuf
 
         glBindVertexArray(hazardVao)
         glBindBuffer(GL_ARRAY_BUFFER, hazardVbo)
@@ -520,7 +522,7 @@ class GlobeGeometry {
         glEnableVertexAttribArray(4); glVertexAttribPointer(4, 1, GL_FLOAT, false, stride, off)
         glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, hazardIbo)
         // The indices depend only on capacity, so they are uploaded once per allocation.
-        glBufferData(GL_ELEMENT_ARRAY_BUFFER, capacity * 6 * 2, ibuf, GL_STATIC_DRAW)
+        glBufferData(GL_ELEMENT_ARRAY_BUFFER, capacity * 6 * 4, ibuf, GL_STATIC_DRAW)
         // As in the sphere, the VAO is unbound first so its element-buffer binding survives.
         glBindVertexArray(0)
         glBindBuffer(GL_ARRAY_BUFFER, 0)

@@ -32,6 +32,7 @@ import com.dalvalor.app.data.model.filterForDisplay
 import java.io.File
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
+import kotlin.math.abs
 import kotlin.math.atan
 import kotlin.math.cos
 import kotlin.math.max
@@ -207,7 +208,7 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
     private var parallaxOffset: Float = 0f
     /**
      * Seconds of animation time; the GL thread adds each frame delta, and setAnimationPhase may
-     * overwrite it from outside.
+     * overwrite it from outside, both under hazardLock.
      */
     @Volatile
     private var animTimeSec: Float = 0f
@@ -458,10 +459,11 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
         geometry.initGl()
         compileAllPrograms()
         GLES30.glGenTextures(TEXTURE_COUNT, texIds, 0)
+        // Cleared before the upload, which covers any earlier request; one arriving during it
+        // triggers one more reload next frame.
+        texturesDirty = false
         // Forced so every slot uploads regardless of stamps.
         loadAllTextures(forceReload = true)
-        // Any dirty request that arrived before this point is covered by the upload just done.
-        texturesDirty = false
         // The fresh geometry holds no markers, and lastAppliedSettings survives recreation, so
         // without this flag the existing hazard list would never be re-uploaded.
         synchronized(hazardLock) {
@@ -568,16 +570,19 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
         }
         // Paused animation freezes animTimeSec, which in turn freezes star twinkle, marker
         // animation and the AUTO_ORBIT path.
-        if (animateEnabled) {
-            animTimeSec += dtSec
+        // Under the lock, so a setAnimationPhase call cannot be overwritten by this add.
+        synchronized(hazardLock) {
+            if (animateEnabled) {
+                animTimeSec += dtSec
+            }
         }
 
         // Refresh solar terminator placement at most once per second (no per-frame trig churn).
         val nowMillis = System.currentTimeMillis()
-        // Zero means never computed; otherwise recompute when at least one second of wall time has
-        // passed since the last computation.
+        // Zero means never computed; otherwise recompute when the wall clock has moved at least
+        // one second, either way, since the last computation.
         if (lastSolarUpdateMillis == 0L ||
-            (nowMillis - lastSolarUpdateMillis) >= SOLAR_UPDATE_INTERVAL_MS
+            abs(nowMillis - lastSolarUpdateMillis) >= SOLAR_UPDATE_INTERVAL_MS
         ) {
             currentSolarPos = SolarCalculator.computeSolarPosition(nowMillis)
             lastSolarUpdateMillis = nowMillis
@@ -756,10 +761,12 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
      * zero delta.
      */
     fun setAnimationPhase(timeSec: Float, animate: Boolean) {
-        animTimeSec = timeSec
-        animateEnabled = animate
-        // Skip the frame delta spanning the pause so resume does not jump.
-        resetFrameClock = true
+        synchronized(hazardLock) {
+            animTimeSec = timeSec
+            animateEnabled = animate
+            // Skip the frame delta spanning the pause so resume does not jump.
+            resetFrameClock = true
+        }
     }
 
     /**
