@@ -22,9 +22,9 @@ class EarthSyncWorker(
 
     override suspend fun doWork(): Result {
         val repository = EarthDataGraph.repository(applicationContext)
-        val settings = EarthDataGraph.settingsStore(applicationContext)
+        val settingsStore = EarthDataGraph.settingsStore(applicationContext)
         val syncResult = repository.syncAll(true)
-        val currentSettings = settings.getCurrentSettings()
+        val currentSettings = settingsStore.getCurrentSettings()
         // Runs even when the sync did not succeed, so the wallpaper is redrawn from the data the
         // repository currently has.
         if (currentSettings.deliveryMode == WallpaperDeliveryMode.STATIC_SNAPSHOT) {
