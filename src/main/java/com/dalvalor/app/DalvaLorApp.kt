@@ -41,7 +41,7 @@ class DalvaLorApp : Application() {
           val settings = settingsStore.getCurrentSettings()
           WorkScheduler.schedulePeriodicSync(
               app = this@DalvaLorApp,
-              intervalMinutes = settings.syncInterval,
+              interval = settings.syncInterval,
               wifiOnly = settings.wifiOnly,
           )
         }

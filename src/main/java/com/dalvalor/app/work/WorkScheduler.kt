@@ -17,11 +17,11 @@ object WorkScheduler {
     const val PERIODIC_SYNC_WORK_NAME = "dalvalor_periodic_sync"
 
     /** Wi-Fi only asks for an unmetered network, otherwise any connected one. */
-    fun schedulePeriodicSync(app: Context, intervalMinutes: SyncInterval, wifiOnly: Boolean) {
+    fun schedulePeriodicSync(app: Context, interval: SyncInterval, wifiOnly: Boolean) {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED)
             .build()
-        val request = PeriodicWorkRequestBuilder<EarthSyncWorker>(intervalMinutes.minutes, TimeUnit.MINUTES)
+        val request = PeriodicWorkRequestBuilder<EarthSyncWorker>(interval.minutes, TimeUnit.MINUTES)
             .setConstraints(constraints)
             .build()
         WorkManager.getInstance(app).enqueueUniquePeriodicWork(
