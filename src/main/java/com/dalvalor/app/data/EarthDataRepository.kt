@@ -14,6 +14,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
+import com.dalvalor.app.data.model.DalvaLorActions
 import com.dalvalor.app.data.model.HazardCacheBundle
 import com.dalvalor.app.data.model.HazardEvent
 import com.dalvalor.app.data.model.HazardType
@@ -246,7 +247,7 @@ class EarthDataRepository(
      * setPackage limits delivery to receivers inside this app's own package.
      */
     fun notifyDataUpdated() {
-        val intent = Intent("com.dalvalor.app.ACTION_DATA_UPDATED").apply {
+        val intent = Intent(DalvaLorActions.ACTION_DATA_UPDATED).apply {
             setPackage(appContext.packageName)
         }
         appContext.sendBroadcast(intent)
