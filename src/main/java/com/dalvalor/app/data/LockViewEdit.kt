@@ -6,6 +6,7 @@ package com.dalvalor.app.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 import com.dalvalor.app.data.SettingsStore.Keys
+import com.dalvalor.app.data.model.CameraFocusMode
 import kotlin.ranges.coerceIn
 
 internal class LockViewEdit(
@@ -15,7 +16,7 @@ internal class LockViewEdit(
     private val scale: Float?,
 ) {
     operator fun invoke(prefs: MutablePreferences) {
-        prefs[Keys.CAMERA_FOCUS_MODE] = "LOCKED_REGION"
+        prefs[Keys.CAMERA_FOCUS_MODE] = CameraFocusMode.LOCKED_REGION.name
         // Latitude is clamped to the poles, so 95 becomes 90.
         prefs[Keys.LOCKED_LAT] = lat.coerceIn(-90f, 90f)
         prefs[Keys.LOCKED_LON] = store.normalizeLon(lon)
