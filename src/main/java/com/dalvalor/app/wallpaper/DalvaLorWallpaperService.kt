@@ -30,6 +30,7 @@ import android.view.SurfaceHolder
 import androidx.core.content.ContextCompat
 
 import com.dalvalor.app.data.EarthDataGraph
+import com.dalvalor.app.data.model.DalvaLorActions
 import com.dalvalor.app.data.model.DalvaLorSettings
 import com.dalvalor.app.data.model.PowerProfile
 import com.dalvalor.app.render.GlobeRenderer
@@ -114,7 +115,7 @@ class DalvaLorWallpaperService : WallpaperService() {
 
         private val dataUpdatedReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
-                if (intent?.action != "com.dalvalor.app.ACTION_DATA_UPDATED") return
+                if (intent?.action != DalvaLorActions.ACTION_DATA_UPDATED) return
                 // Broadcasts registered without a handler arrive on the main thread, so texture
                 // invalidation happens there and only the redraw goes to the GL thread; the smooth
                 // loop shows the change on its next tick.
@@ -185,7 +186,7 @@ class DalvaLorWallpaperService : WallpaperService() {
             ContextCompat.registerReceiver(
                 appContext,
                 dataUpdatedReceiver,
-                IntentFilter("com.dalvalor.app.ACTION_DATA_UPDATED"),
+                IntentFilter(DalvaLorActions.ACTION_DATA_UPDATED),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
             receiverRegistered = true
