@@ -307,11 +307,11 @@ class GlobeGeometry {
         glBindBuffer(GL_ARRAY_BUFFER, sphereVbo)
         glBufferData(GL_ARRAY_BUFFER, posUv.size * 4, vb, GL_STATIC_DRAW)
         // location 0: pos vec3, location 1: uv vec2
-        val tail = 5 * 4
+        val stride = 5 * 4
         glEnableVertexAttribArray(0)
-        glVertexAttribPointer(0, 3, GL_FLOAT, false, tail, 0)
+        glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, 0)
         glEnableVertexAttribArray(1)
-        glVertexAttribPointer(1, 2, GL_FLOAT, false, tail, 3 * 4)
+        glVertexAttribPointer(1, 2, GL_FLOAT, false, stride, 3 * 4)
         // The element-buffer binding is stored in the bound VAO, so it must be bound while
         // sphereVao is still bound.
         glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, sphereIbo)
@@ -371,12 +371,12 @@ class GlobeGeometry {
         glBindBuffer(GL_ARRAY_BUFFER, graticuleVbo)
         glBufferData(GL_ARRAY_BUFFER, w * 4, vb, GL_STATIC_DRAW)
         // pos (3 floats) + emphasis (1 float)
-        val tail = 4 * 4
+        val stride = 4 * 4
         glEnableVertexAttribArray(0)
-        glVertexAttribPointer(0, 3, GL_FLOAT, false, tail, 0)
+        glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, 0)
         glEnableVertexAttribArray(1)
         // The emphasis float follows the 12 bytes of position and feeds attribute 1.
-        glVertexAttribPointer(1, 1, GL_FLOAT, false, tail, 12)
+        glVertexAttribPointer(1, 1, GL_FLOAT, false, stride, 12)
         glBindVertexArray(0)
         glBindBuffer(GL_ARRAY_BUFFER, 0)
     }
@@ -455,13 +455,13 @@ class GlobeGeometry {
         glBufferData(GL_ARRAY_BUFFER, floats.size * 4, vb, GL_STATIC_DRAW)
         // Stride of 36 bytes (9 floats). Locations are 0 position, 1 size, 2 brightness, 3 twinkle
         // and 4 colour.
-        val tail = 9 * 4
+        val stride = 9 * 4
         var off = 0
-        glEnableVertexAttribArray(0); glVertexAttribPointer(0, 3, GL_FLOAT, false, tail, off); off += 3 * 4
-        glEnableVertexAttribArray(1); glVertexAttribPointer(1, 1, GL_FLOAT, false, tail, off); off += 4
-        glEnableVertexAttribArray(2); glVertexAttribPointer(2, 1, GL_FLOAT, false, tail, off); off += 4
-        glEnableVertexAttribArray(3); glVertexAttribPointer(3, 1, GL_FLOAT, false, tail, off); off += 4
-        glEnableVertexAttribArray(4); glVertexAttribPointer(4, 3, GL_FLOAT, false, tail, off)
+        glEnableVertexAttribArray(0); glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, off); off += 3 * 4
+        glEnableVertexAttribArray(1); glVertexAttribPointer(1, 1, GL_FLOAT, false, stride, off); off += 4
+        glEnableVertexAttribArray(2); glVertexAttribPointer(2, 1, GL_FLOAT, false, stride, off); off += 4
+        glEnableVertexAttribArray(3); glVertexAttribPointer(3, 1, GL_FLOAT, false, stride, off); off += 4
+        glEnableVertexAttribArray(4); glVertexAttribPointer(4, 3, GL_FLOAT, false, stride, off)
         glBindVertexArray(0)
         glBindBuffer(GL_ARRAY_BUFFER, 0)
     }
