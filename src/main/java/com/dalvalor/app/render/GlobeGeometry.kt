@@ -199,7 +199,7 @@ class GlobeGeometry {
         glBindBuffer(GL_ARRAY_BUFFER, hazardVbo)
         // The byte count is events × 4 vertices × 8 floats × 4 bytes; 3 events give 384 bytes. The
         // resize above ensures the GL buffer is at least this large.
-        glBufferSubData(GL_ARRAY_BUFFER, 0, needed * 4 * HAZARD_FLOATS_PER_VERTEX * 4, fb)
+        glBufferSubData(GL_ARRAY_BUFFER, 0, needed * 4 * HAZARD_FLOATS_PER_VERTEX * BYTES_PER_FLOAT, fb)
         glBindBuffer(GL_ARRAY_BUFFER, 0)
     }
 
@@ -293,9 +293,9 @@ class GlobeGeometry {
 
         // The buffer is direct and in native byte order because GL reads its raw memory during
         // glBufferData.
-        val vb = ByteBuffer.allocateDirect(posUv.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        val vb = ByteBuffer.allocateDirect(posUv.size * BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer()
         vb.put(posUv); vb.position(0)
-        val ib = ByteBuffer.allocateDirect(iIdx * 2).order(ByteOrder.nativeOrder()).asShortBuffer()
+        val ib = ByteBuffer.allocateDirect(iIdx * BYTES_PER_SHORT).order(ByteOrder.nativeOrder()).asShortBuffer()
         ib.put(idx, 0, iIdx); ib.position(0)
 
         val vaoArr = IntArray(1); val bufArr = IntArray(2)
@@ -305,17 +305,17 @@ class GlobeGeometry {
 
         glBindVertexArray(sphereVao)
         glBindBuffer(GL_ARRAY_BUFFER, sphereVbo)
-        glBufferData(GL_ARRAY_BUFFER, posUv.size * 4, vb, GL_STATIC_DRAW)
+        glBufferData(GL_ARRAY_BUFFER, posUv.size * BYTES_PER_FLOAT, vb, GL_STATIC_DRAW)
         // location 0: pos vec3, location 1: uv vec2
-        val stride = 5 * 4
+        val stride = SPHERE_FLOATS_PER_VERTEX * BYTES_PER_FLOAT
         glEnableVertexAttribArray(0)
         glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, 0)
         glEnableVertexAttribArray(1)
-        glVertexAttribPointer(1, 2, GL_FLOAT, false, stride, 3 * 4)
+        glVertexAttribPointer(1, 2, GL_FLOAT, false, stride, 3 * BYTES_PER_FLOAT)
         // The element-buffer binding is stored in the bound VAO, so it must be bound while
         // sphereVao is still bound.
         glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, sphereIbo)
-        glBufferData(GL_ELEMENT_ARRAY_BUFFER, iIdx * 2, ib, GL_STATIC_DRAW)
+        glBufferData(GL_ELEMENT_ARRAY_BUFFER, iIdx * BYTES_PER_SHORT, ib, GL_STATIC_DRAW)
         // The VAO is unbound before the element buffer is unbound at the end; the reverse order
         // would clear the index binding stored in the VAO.
         glBindVertexArray(0)
@@ -361,7 +361,7 @@ class GlobeGeometry {
         // Converts the float count back to vertices; w is 22,080 floats here.
         graticuleVertexCount = w / GRATICULE_FLOATS_PER_VERTEX
 
-        val vb = ByteBuffer.allocateDirect(w * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        val vb = ByteBuffer.allocateDirect(w * BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer()
         vb.put(buf, 0, w); vb.position(0)
         val vaoArr = IntArray(1); val bufArr = IntArray(1)
         glGenVertexArrays(1, vaoArr, 0)
@@ -369,9 +369,9 @@ class GlobeGeometry {
         graticuleVao = vaoArr[0]; graticuleVbo = bufArr[0]
         glBindVertexArray(graticuleVao)
         glBindBuffer(GL_ARRAY_BUFFER, graticuleVbo)
-        glBufferData(GL_ARRAY_BUFFER, w * 4, vb, GL_STATIC_DRAW)
+        glBufferData(GL_ARRAY_BUFFER, w * BYTES_PER_FLOAT, vb, GL_STATIC_DRAW)
         // pos (3 floats) + emphasis (1 float)
-        val stride = 4 * 4
+        val stride = GRATICULE_FLOATS_PER_VERTEX * BYTES_PER_FLOAT
         glEnableVertexAttribArray(0)
         glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, 0)
         glEnableVertexAttribArray(1)
@@ -444,7 +444,7 @@ class GlobeGeometry {
             floats[w++] = size; floats[w++] = bright; floats[w++] = twinkle
             floats[w++] = cr; floats[w++] = cg; floats[w++] = cb
         }
-        val vb = ByteBuffer.allocateDirect(floats.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        val vb = ByteBuffer.allocateDirect(floats.size * BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer()
         vb.put(floats); vb.position(0)
         val vaoArr = IntArray(1); val bufArr = IntArray(1)
         glGenVertexArrays(1, vaoArr, 0)
@@ -452,15 +452,15 @@ class GlobeGeometry {
         starVao = vaoArr[0]; starVbo = bufArr[0]
         glBindVertexArray(starVao)
         glBindBuffer(GL_ARRAY_BUFFER, starVbo)
-        glBufferData(GL_ARRAY_BUFFER, floats.size * 4, vb, GL_STATIC_DRAW)
+        glBufferData(GL_ARRAY_BUFFER, floats.size * BYTES_PER_FLOAT, vb, GL_STATIC_DRAW)
         // Stride of 36 bytes (9 floats). Locations are 0 position, 1 size, 2 brightness, 3 twinkle
         // and 4 colour.
-        val stride = 9 * 4
+        val stride = STAR_FLOATS_PER_VERTEX * BYTES_PER_FLOAT
         var off = 0
-        glEnableVertexAttribArray(0); glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, off); off += 3 * 4
-        glEnableVertexAttribArray(1); glVertexAttribPointer(1, 1, GL_FLOAT, false, stride, off); off += 4
-        glEnableVertexAttribArray(2); glVertexAttribPointer(2, 1, GL_FLOAT, false, stride, off); off += 4
-        glEnableVertexAttribArray(3); glVertexAttribPointer(3, 1, GL_FLOAT, false, stride, off); off += 4
+        glEnableVertexAttribArray(0); glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, off); off += 3 * BYTES_PER_FLOAT
+        glEnableVertexAttribArray(1); glVertexAttribPointer(1, 1, GL_FLOAT, false, stride, off); off += BYTES_PER_FLOAT
+        glEnableVertexAttribArray(2); glVertexAttribPointer(2, 1, GL_FLOAT, false, stride, off); off += BYTES_PER_FLOAT
+        glEnableVertexAttribArray(3); glVertexAttribPointer(3, 1, GL_FLOAT, false, stride, off); off += BYTES_PER_FLOAT
         glEnableVertexAttribArray(4); glVertexAttribPointer(4, 3, GL_FLOAT, false, stride, off)
         glBindVertexArray(0)
         glBindBuffer(GL_ARRAY_BUFFER, 0)
@@ -488,7 +488,7 @@ class GlobeGeometry {
     private fun allocateAndBindHazardCapacity(capacity: Int) {
         hazardCapacity = capacity
         // 512 quads need 512 × 4 × 8 × 4 = 65,536 bytes of vertex data.
-        val fbuf = ByteBuffer.allocateDirect(capacity * 4 * HAZARD_FLOATS_PER_VERTEX * 4)
+        val fbuf = ByteBuffer.allocateDirect(capacity * 4 * HAZARD_FLOATS_PER_VERTEX * BYTES_PER_FLOAT)
             .order(ByteOrder.nativeOrder()).asFloatBuffer()
         hazardFloatBuffer = fbuf
 
@@ -509,14 +509,14 @@ class GlobeGeometry {
         glBindBuffer(GL_ARRAY_BUFFER, hazardVbo)
         // A null pointer allocates storage without data; updateHazards fills it with
         // glBufferSubData.
-        glBufferData(GL_ARRAY_BUFFER, capacity * 4 * HAZARD_FLOATS_PER_VERTEX * 4, null, GL_DYNAMIC_DRAW)
+        glBufferData(GL_ARRAY_BUFFER, capacity * 4 * HAZARD_FLOATS_PER_VERTEX * BYTES_PER_FLOAT, null, GL_DYNAMIC_DRAW)
         // Stride 8 floats: pos(3) + corner(2) + type(1) + mag(1) + seed(1)
-        val stride = HAZARD_FLOATS_PER_VERTEX * 4
+        val stride = HAZARD_FLOATS_PER_VERTEX * BYTES_PER_FLOAT
         var off = 0
-        glEnableVertexAttribArray(0); glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, off); off += 3 * 4
-        glEnableVertexAttribArray(1); glVertexAttribPointer(1, 2, GL_FLOAT, false, stride, off); off += 2 * 4
-        glEnableVertexAttribArray(2); glVertexAttribPointer(2, 1, GL_FLOAT, false, stride, off); off += 4
-        glEnableVertexAttribArray(3); glVertexAttribPointer(3, 1, GL_FLOAT, false, stride, off); off += 4
+        glEnableVertexAttribArray(0); glVertexAttribPointer(0, 3, GL_FLOAT, false, stride, off); off += 3 * BYTES_PER_FLOAT
+        glEnableVertexAttribArray(1); glVertexAttribPointer(1, 2, GL_FLOAT, false, stride, off); off += 2 * BYTES_PER_FLOAT
+        glEnableVertexAttribArray(2); glVertexAttribPointer(2, 1, GL_FLOAT, false, stride, off); off += BYTES_PER_FLOAT
+        glEnableVertexAttribArray(3); glVertexAttribPointer(3, 1, GL_FLOAT, false, stride, off); off += BYTES_PER_FLOAT
         // Locations are 0 position, 1 corner, 2 type, 3 magnitude and 4 seed; updateHazards writes
         // the floats in this order.
         glEnableVertexAttribArray(4); glVertexAttribPointer(4, 1, GL_FLOAT, false, stride, off)
