@@ -627,8 +627,7 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
                 CameraFocusMode.LIVE_SUBSOLAR -> {
                     // Tracks the subsolar point with latitude scaled to 85%, e.g. a subsolar
                     // latitude of 20° gives 17°, limited to ±24°.
-                    val subLat = (solar.subsolarLatDeg * 0.85).toFloat().coerceIn(-24f, 24f)
-                    targetLatDeg = subLat
+                    targetLatDeg = (solar.subsolarLatDeg * 0.85).toFloat().coerceIn(-24f, 24f)
                     targetLonDeg = solar.subsolarLonDeg.toFloat()
                 }
             }
