@@ -613,7 +613,7 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
                     // Latitude swings ±16° with a period of 2π / 0.045 ≈ 140 s, while longitude
                     // starts at the subsolar meridian and drifts 4.5° per second, one full turn in
                     // 80 s.
-                    targetLatDeg = sin(animTimeSec * 0.045f).toFloat() * 16f
+                    targetLatDeg = sin(animTimeSec * 0.045f) * 16f
                     targetLonDeg = normalizeLon(
                         solar.subsolarLonDeg.toFloat() + animTimeSec * 4.5f
                     )
