@@ -27,7 +27,7 @@ private fun AnimatedVisibilityScope.FloatingDockContent(
         ToggleEarthquakesAction(viewModel, uiState),
         ToggleVolcanoesAction(viewModel, uiState),
         triggerPrimaryWallpaperAction,
-        remember { SnapSheetToHalfFirst(snapState) },
-        remember { SnapSheetToHalfSecond(snapState) },
+        remember { SnapSheetToHalfOnTap(snapState) },
+        remember { SnapSheetToHalfOnDragUp(snapState) },
     )
 }

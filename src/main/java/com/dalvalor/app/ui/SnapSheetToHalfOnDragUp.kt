@@ -1,11 +1,11 @@
 /*
- * Also sets the shared drawer snap state to HALF, like SnapSheetToHalfFirst.
+ * Also sets the shared drawer snap state to HALF, like SnapSheetToHalfOnTap.
  */
 package com.dalvalor.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class SnapSheetToHalfSecond(
+internal class SnapSheetToHalfOnDragUp(
     private val snapState: MutableState<DrawerSnapState>,
 ) : () -> Unit {
     override fun invoke() {

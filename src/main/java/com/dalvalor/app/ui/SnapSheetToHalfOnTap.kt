@@ -5,7 +5,7 @@ package com.dalvalor.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class SnapSheetToHalfFirst(
+internal class SnapSheetToHalfOnTap(
     private val snapState: MutableState<DrawerSnapState>,
 ) : () -> Unit {
     override fun invoke() {
