@@ -57,17 +57,17 @@ fun VernierSlider(
                 .semantics {
                     contentDescription = label
                     progressBarRangeInfo = ProgressBarRangeInfo(value, valueRange)
-                    setProgress(action = VernierSliderClampLambda(valueRange, latestValueChange))
+                    setProgress(action = VernierSliderSetProgress(valueRange, latestValueChange))
                 }
                 .pointerInput(Unit) {
-                    detectTapGestures(onTap = VernierSliderTapLambda(this, insetPx, latestRange, latestValueChange))
+                    detectTapGestures(onTap = VernierSliderTap(this, insetPx, latestRange, latestValueChange))
                 }
                 .pointerInput(Unit) {
                     detectHorizontalDragGestures(
-                        onDragStart = VernierSliderDragStartLambda(this, isDragging, latestValueChange, insetPx, latestRange),
-                        onDragEnd = VernierSliderDragEndLambda(isDragging),
-                        onDragCancel = VernierSliderDragCancelLambda(isDragging),
-                        onHorizontalDrag = VernierSliderDragMoveLambda(this, latestValueChange, insetPx, latestRange),
+                        onDragStart = VernierSliderDragStart(this, isDragging, latestValueChange, insetPx, latestRange),
+                        onDragEnd = VernierSliderDragEnd(isDragging),
+                        onDragCancel = VernierSliderDragCancel(isDragging),
+                        onHorizontalDrag = VernierSliderDragMove(this, latestValueChange, insetPx, latestRange),
                     )
                 },
         ) {

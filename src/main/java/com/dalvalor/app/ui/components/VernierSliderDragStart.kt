@@ -10,7 +10,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.ranges.ClosedFloatingPointRange
 
-internal class VernierSliderDragStartLambda(
+internal class VernierSliderDragStart(
     private val scope: PointerInputScope,
     private val isDragging: MutableState<Boolean>,
     private val latestValueChange: State<(Float) -> Unit>,

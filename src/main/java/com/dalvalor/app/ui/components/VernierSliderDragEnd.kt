@@ -5,7 +5,7 @@ package com.dalvalor.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-internal class VernierSliderDragEndLambda(
+internal class VernierSliderDragEnd(
     private val isDragging: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

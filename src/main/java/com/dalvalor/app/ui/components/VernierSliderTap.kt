@@ -9,7 +9,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.ranges.ClosedFloatingPointRange
 
-internal class VernierSliderTapLambda(
+internal class VernierSliderTap(
     private val scope: PointerInputScope,
     private val insetPx: Float,
     private val latestRange: State<ClosedFloatingPointRange<Float>>,

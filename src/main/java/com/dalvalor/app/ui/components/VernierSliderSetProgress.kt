@@ -7,7 +7,7 @@ package com.dalvalor.app.ui.components
 import androidx.compose.runtime.State
 import kotlin.ranges.ClosedFloatingPointRange
 
-internal class VernierSliderClampLambda(
+internal class VernierSliderSetProgress(
     private val valueRange: ClosedFloatingPointRange<Float>,
     private val latestValueChange: State<(Float) -> Unit>,
 ) : (Float) -> Boolean {

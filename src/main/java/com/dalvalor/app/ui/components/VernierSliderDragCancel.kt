@@ -5,7 +5,7 @@ package com.dalvalor.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-internal class VernierSliderDragCancelLambda(
+internal class VernierSliderDragCancel(
     private val isDragging: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.ranges.ClosedFloatingPointRange
 
-internal class VernierSliderDragMoveLambda(
+internal class VernierSliderDragMove(
     private val scope: PointerInputScope,
     private val latestValueChange: State<(Float) -> Unit>,
     private val insetPx: Float,
