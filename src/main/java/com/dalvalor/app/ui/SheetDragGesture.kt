@@ -39,7 +39,7 @@ private class SheetDragGesture(
                 lastDragDeltaY,
                 snapState
             ),
-            onDragCancel = SheetDragEndZeroVelocity(
+            onDragCancel = SheetDragCancel(
                 sheetHeightPx,
                 scope,
                 isDraggingSheet,

@@ -1,5 +1,5 @@
 /*
- * Drag-end callback that passes a delta of 0 to resolveSheetSnapTarget, so only the current, half
+ * Drag-cancel callback that passes a delta of 0 to resolveSheetSnapTarget, so only the current, half
  * and expanded heights vary the chosen state. It clears the dragging flag, sets the snap state and
  * animates the sheet height to the matching stop over 200 ms.
  */
@@ -14,7 +14,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SheetDragEndZeroVelocity(
+internal class SheetDragCancel(
     private val sheetHeightPx: Animatable<Float, AnimationVector1D>,
     private val scope: CoroutineScope,
     private val isDraggingSheet: MutableState<Boolean>,
