@@ -652,7 +652,7 @@ private fun TopTelemetryHud(
                 glyph = GlyphType.REFRESH,
                 tint = if (syncStatus == SyncStatus.SYNCING) TelemetryColors.signalSolar else TelemetryColors.primaryInk,
                 accentColor = if (syncStatus == SyncStatus.OFFLINE_CACHED) TelemetryColors.signalOffline else null,
-                effectiveRefreshRotation = refreshRotation,
+                rotationDegrees = refreshRotation,
                 onClick = onRefreshClick,
             )
         }

@@ -28,7 +28,7 @@ fun GlassIconButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     accentColor: Color? = null,
-    effectiveRefreshRotation: Float = 0f,
+    rotationDegrees: Float = 0f,
 ) {
     Box(
         modifier = modifier
@@ -39,6 +39,6 @@ fun GlassIconButton(
             .clickable(role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Glyph(glyph, tint, Modifier.size(16.dp).rotate(effectiveRefreshRotation))
+        Glyph(glyph, tint, Modifier.size(16.dp).rotate(rotationDegrees))
     }
 }
