@@ -11,7 +11,7 @@ internal class SheetDragStart(
     private val isDraggingSheet: MutableState<Boolean>,
     private val lastDragDeltaY: MutableFloatState,
 ) : (Offset) -> Unit {
-    override fun invoke(it: Offset) {
+    override fun invoke(offset: Offset) {
         isDraggingSheet.value = true
         // Without this reset, a delta left from an earlier drag could sway the drag-end snap
         // choice.

@@ -12,8 +12,8 @@ private object TopTelemetryHudSolarDot : Function1<DrawScope, Unit> {
      * Without a radius or center, drawCircle centers the dot and gives it a radius of half the
      * area's smaller side.
      */
-    override fun invoke(center: DrawScope) {
-        center.drawCircle(
+    override fun invoke(drawScope: DrawScope) {
+        drawScope.drawCircle(
             color = TelemetryColors.signalSolar
         )
     }
