@@ -501,9 +501,9 @@ internal fun resolveSheetSnapTarget(
         }
         else -> {
             // COLLAPSED sits at offset zero, so its distance is the absolute offset.
-            val collapsedDistance = kotlin.math.abs(currentPx)
-            val halfDistance = kotlin.math.abs(currentPx - halfPx)
-            val expandedDistance = kotlin.math.abs(currentPx - expandedPx)
+            val collapsedDistance = abs(currentPx)
+            val halfDistance = abs(currentPx - halfPx)
+            val expandedDistance = abs(currentPx - expandedPx)
             when {
                 // Because every test uses <=, ties go to COLLAPSED first, then HALF.
                 collapsedDistance <= halfDistance && collapsedDistance <= expandedDistance -> DrawerSnapState.COLLAPSED
@@ -886,9 +886,9 @@ private fun ExpandedSheetHeader(
     // ignored, so the button reads "Set Wallpaper" and stays enabled. For example, static mode
     // with APPLYING makes isApplyingStatic true and isAppliedStatic false.
     val isApplyingStatic = settings.deliveryMode == WallpaperDeliveryMode.STATIC_SNAPSHOT &&
-        uiState.staticApplyState == com.dalvalor.app.ui.StaticApplyState.APPLYING
+        uiState.staticApplyState == StaticApplyState.APPLYING
     val isAppliedStatic = settings.deliveryMode == WallpaperDeliveryMode.STATIC_SNAPSHOT &&
-        uiState.staticApplyState == com.dalvalor.app.ui.StaticApplyState.APPLIED
+        uiState.staticApplyState == StaticApplyState.APPLIED
     // The two flags compare the same apply state against different values, so at most one is true
     // and the order of these branches does not change the result.
     val primaryBtnLabel = when {
