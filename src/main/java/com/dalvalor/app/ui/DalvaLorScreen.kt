@@ -974,7 +974,7 @@ private fun ExpandedSheetHeader(
             ) {
                 // The same shape is used for both clip and background, so the fill and the touch
                 // area share the 10dp corners.
-                val btnShape = RoundedCornerShape(10.dp)
+                val btnShape = RoundedCornerShape(TelemetryMetrics.controlCornerRadius)
                 val btnInteractionSource = remember { MutableInteractionSource() }
                 // While static applying is in progress, the click is disabled and the colors
                 // switch to groupFill and mutedInk, so repeated taps cannot fire
@@ -1354,7 +1354,7 @@ private fun FocusModeTile(
     val t = TelemetryTheme.typography
     // The same shape is passed to clip, background and border so the fill and hairline share
     // identical rounded corners.
-    val shape = RoundedCornerShape(10.dp)
+    val shape = RoundedCornerShape(TelemetryMetrics.controlCornerRadius)
     // Selected fill is the accent at 14% alpha, so an opaque accent shows as a faint tint;
     // unselected falls back to the recessed track colour.
     val bg by animateColorAsState(
