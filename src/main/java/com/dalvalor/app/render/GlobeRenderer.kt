@@ -1149,7 +1149,7 @@ class GlobeRenderer(context: Context) : GLSurfaceView.Renderer {
             ShaderSources.EARTH_FRAGMENT,
             "Earth",
         ).also {
-            // These names must match the uniform declarations in the shader strings above; a
+            // These names must match the uniform declarations in ShaderSources.EARTH_*; a
             // mismatch leaves the field at whatever uniformLocation returns for an absent name.
             uEarthMvp = it.uniformLocation("uMvp")
             uEarthModel = it.uniformLocation("uModel")
